@@ -1,0 +1,198 @@
+package game;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Image2 {
+    public boolean loaded;
+    public Image im, im2 = null;
+
+    public static int SCREENWIDTH = 128;
+
+    public static int SCREENHEIGHT = 128;
+
+    public int wi,he, dx, dy;
+
+    private int py = 1, px = 1;
+
+    private String name;
+
+    private boolean bNokiaFlip = false;
+    boolean bNokiaFliped = false;
+
+    public Image2(String sname, int x, int y, boolean benLoad) {
+        name = sname;
+
+        px = x;
+        py = y;
+        wi = 0;
+        he = 0;
+        dx = 1;
+        dy = 1;
+        im = null;
+        loaded = false;
+        if (benLoad) {
+            load();
+        }
+
+    }
+
+    public void NokiaFlip() {
+        bNokiaFliped = false;
+        bNokiaFlip = true;
+        if (loaded)
+            NokiaFlipLoad();
+
+    }
+
+    private void NokiaFlipLoad() {
+        if (loaded == false) {
+            load();
+        }
+        im2 = DirectUtils.createImage(px * dx, he ,0);
+        DirectGraphics directgraphics = DirectUtils.getDirectGraphics(im2.getGraphics());
+        directgraphics.drawImage(im,0, 0,0 ,DirectGraphics.FLIP_HORIZONTAL);
+
+        directgraphics=null;
+        directgraphics=null;
+        py<<=1;
+        bNokiaFliped=true;
+
+    }
+
+    public void deLoad() {
+        im = null;
+        if (im2 != null) {
+            im2 = null;
+            bNokiaFliped = false;
+            bNokiaFlip = true;
+            py>>=1;
+        }
+        loaded = false;
+    }
+
+    public void draw(Graphics g, int x, int y, int style) {
+
+        if (!loaded) {
+            load();
+        }
+        if (bNokiaFlip) {
+            if (!bNokiaFliped) {
+                NokiaFlipLoad();
+            }
+        }
+        if (loaded) {
+            int cutx = 0;
+            int cuty = 0;
+            if ((style & 32) != 0) {
+                cuty = SCREENHEIGHT - dy;
+            }
+            if ((style & 8) != 0) {
+                cutx = SCREENWIDTH - dx;
+            }
+            if ((style & 2) != 0) {
+                cutx = (SCREENWIDTH - dx) / 2;
+            }
+            if ((style & 1) != 0) {
+                cuty = (SCREENHEIGHT - dy) / 2;
+            }
+            draw(g, x + cutx, y + cuty);
+        }
+    }
+
+    public void draw(Graphics g, int x, int y) {
+        if (!loaded) {
+            load();
+        }
+        if (loaded) {
+            if (bNokiaFlip) {
+                if (!bNokiaFliped) {
+                    NokiaFlipLoad();
+                }
+            }
+            g.setClip(x, y, wi, he);
+            g.drawImage(im, x, y, 0);
+        }
+    }
+    public void drawFrame(Graphics g, int x, int y, int frame) {
+        boolean bFlip = false;
+        if (bNokiaFlip) {
+            int MaxFRame=(px*py)>>1;
+            if (frame >=MaxFRame) {
+                frame-=MaxFRame;
+                bFlip = true;
+            }
+
+        }
+        if (loaded == false) {
+            load();
+        }
+        if (loaded) {
+            if (bNokiaFlip) {
+                if (!bNokiaFliped) {
+                    NokiaFlipLoad();
+                }
+            }
+            g.setClip(x, y, dx, dy);
+            int px2 = frame % px;
+            if (px2 < 0) {
+                px2 = -px2;
+            }
+            int px3 = x - px2 * dx;
+            int py3 = y - (frame / px) * dy;
+            if (bFlip) {
+                g.drawImage(im2, px3, py3, 0);
+            } else {
+                g.drawImage(im, px3, py3, 0);
+            }
+        }
+    }
+
+    public void drawFrame(Graphics g, int x, int y, int frame, int style) {
+        if (!loaded) {
+            load();
+        }
+        if (loaded) {
+            if (bNokiaFlip) {
+                if (!bNokiaFliped) {
+                    NokiaFlipLoad();
+                }
+            }
+            int dx2 = 0;
+            int dy2 = 0;
+            if ((style & 32) != 0) {
+                dy2 = SCREENHEIGHT - dy;
+            }
+            if ((style & 8) != 0) {
+                dx2 = SCREENWIDTH - dx;
+            }
+            if ((style & 2) != 0) {
+                dx2 = (SCREENWIDTH - dx) / 2;
+            }
+            if ((style & 1) != 0) {
+                dy2 = (SCREENHEIGHT - dy) / 2;
+            }
+            drawFrame(g, x + dx2, y + dy2, frame);
+        }
+    }
+
+    public boolean load() {
+
+        try {
+            im = Image.createImage(name);
+            wi = im.getWidth();
+            he = im.getHeight();
+            dx = wi / px;
+            dy = he / py;
+            loaded = true;
+            return true;
+        } catch (Exception e) {
+        }
+        loaded = false;
+        return false;
+    }
+
+}
