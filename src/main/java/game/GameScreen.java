@@ -1479,6 +1479,13 @@ class GameScreen extends FullCanvas implements Runnable {
             repaint();
             serviceRepaints();
             _cptMain++;
+            // not on the display yet (or hidden): paint does not pace the loop
+            if (!isShown()) {
+                try {
+                    Thread.sleep(50);
+                } catch (Exception ie) {
+                }
+            }
         }
 
     }
