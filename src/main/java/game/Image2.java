@@ -119,14 +119,6 @@ public class Image2 {
     }
     public void drawFrame(Graphics g, int x, int y, int frame) {
         boolean bFlip = false;
-        if (bNokiaFlip) {
-            int MaxFRame=(px*py)>>1;
-            if (frame >=MaxFRame) {
-                frame-=MaxFRame;
-                bFlip = true;
-            }
-
-        }
         if (loaded == false) {
             load();
         }
@@ -135,6 +127,15 @@ public class Image2 {
                 if (!bNokiaFliped) {
                     NokiaFlipLoad();
                 }
+            }
+            // the mirrored frames count once the flipped image is made (it doubles py)
+            if (bNokiaFlip) {
+                int MaxFRame=(px*py)>>1;
+                if (frame >=MaxFRame) {
+                    frame-=MaxFRame;
+                    bFlip = true;
+                }
+
             }
             g.setClip(x, y, dx, dy);
             int px2 = frame % px;
