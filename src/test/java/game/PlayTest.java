@@ -125,6 +125,7 @@ public class PlayTest {
         // same colour, one too high, face down, and no King on the empty column
         for (int col = 1; col <= 4; col++) {
             g._noRelease = false;
+            g._cptPanda = 0;
             press(RIGHT, FIVE);
             assertTrue(g._noRelease);
             assertEquals(col < 4 ? 1 : 0, g._size[col]);
