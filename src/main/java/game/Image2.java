@@ -145,7 +145,7 @@ public class Image2 {
             int px3 = x - px2 * dx;
             int py3 = y - (frame / px) * dy;
             if (bFlip) {
-                g.drawImage(im2, px3, py3, 0);
+                g.drawImage(im2, x - (px - 1 - px2) * dx, py3, 0);
             } else {
                 g.drawImage(im, px3, py3, 0);
             }

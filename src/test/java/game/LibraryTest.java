@@ -44,6 +44,11 @@ public class LibraryTest {
         rows.drawFrame(g, 30, 30, 3);
         assertTrue(rows.loaded);
         assertEquals(grid(3, 2), rgb(screen, 30, 30));
+        Image2 sheet = new Image2("/grid.png", 2, 2, true);
+        sheet.NokiaFlip();
+        sheet.drawFrame(g, 40, 40, 4);
+        assertEquals(grid(1, 0), rgb(screen, 40, 40));
+        assertEquals(grid(0, 1), rgb(screen, 41, 41));
     }
 
     @Test
