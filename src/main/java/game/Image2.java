@@ -21,7 +21,7 @@ public class Image2 {
     private String name;
 
     private boolean bNokiaFlip = false;
-    boolean bNokiaFliped = false;
+    boolean bNokiaFlipped = false;
 
     public Image2(String sname, int x, int y, boolean benLoad) {
         name = sname;
@@ -41,7 +41,7 @@ public class Image2 {
     }
 
     public void NokiaFlip() {
-        bNokiaFliped = false;
+        bNokiaFlipped = false;
         bNokiaFlip = true;
         if (loaded)
             NokiaFlipLoad();
@@ -56,10 +56,8 @@ public class Image2 {
         DirectGraphics directgraphics = DirectUtils.getDirectGraphics(im2.getGraphics());
         directgraphics.drawImage(im,0, 0,0 ,DirectGraphics.FLIP_HORIZONTAL);
 
-        directgraphics=null;
-        directgraphics=null;
         py<<=1;
-        bNokiaFliped=true;
+        bNokiaFlipped=true;
 
     }
 
@@ -67,7 +65,7 @@ public class Image2 {
         im = null;
         if (im2 != null) {
             im2 = null;
-            bNokiaFliped = false;
+            bNokiaFlipped = false;
             bNokiaFlip = true;
             py>>=1;
         }
@@ -80,7 +78,7 @@ public class Image2 {
             load();
         }
         if (bNokiaFlip) {
-            if (!bNokiaFliped) {
+            if (!bNokiaFlipped) {
                 NokiaFlipLoad();
             }
         }
@@ -109,7 +107,7 @@ public class Image2 {
         }
         if (loaded) {
             if (bNokiaFlip) {
-                if (!bNokiaFliped) {
+                if (!bNokiaFlipped) {
                     NokiaFlipLoad();
                 }
             }
@@ -124,30 +122,29 @@ public class Image2 {
         }
         if (loaded) {
             if (bNokiaFlip) {
-                if (!bNokiaFliped) {
+                if (!bNokiaFlipped) {
                     NokiaFlipLoad();
                 }
             }
             // the mirrored frames count once the flipped image is made (it doubles py)
             if (bNokiaFlip) {
-                int MaxFRame=(px*py)>>1;
-                if (frame >=MaxFRame) {
-                    frame-=MaxFRame;
+                int maxFrame=(px*py)>>1;
+                if (frame >=maxFrame) {
+                    frame-=maxFrame;
                     bFlip = true;
                 }
 
             }
             g.setClip(x, y, dx, dy);
-            int px2 = frame % px;
-            if (px2 < 0) {
-                px2 = -px2;
+            int column = frame % px;
+            if (column < 0) {
+                column = -column;
             }
-            int px3 = x - px2 * dx;
-            int py3 = y - (frame / px) * dy;
+            int frameY = y - (frame / px) * dy;
             if (bFlip) {
-                g.drawImage(im2, x - (px - 1 - px2) * dx, py3, 0);
+                g.drawImage(im2, x - (px - 1 - column) * dx, frameY, 0);
             } else {
-                g.drawImage(im, px3, py3, 0);
+                g.drawImage(im, x - column * dx, frameY, 0);
             }
         }
     }
@@ -158,25 +155,25 @@ public class Image2 {
         }
         if (loaded) {
             if (bNokiaFlip) {
-                if (!bNokiaFliped) {
+                if (!bNokiaFlipped) {
                     NokiaFlipLoad();
                 }
             }
-            int dx2 = 0;
-            int dy2 = 0;
+            int cutx = 0;
+            int cuty = 0;
             if ((style & 32) != 0) {
-                dy2 = SCREENHEIGHT - dy;
+                cuty = SCREENHEIGHT - dy;
             }
             if ((style & 8) != 0) {
-                dx2 = SCREENWIDTH - dx;
+                cutx = SCREENWIDTH - dx;
             }
             if ((style & 2) != 0) {
-                dx2 = (SCREENWIDTH - dx) / 2;
+                cutx = (SCREENWIDTH - dx) / 2;
             }
             if ((style & 1) != 0) {
-                dy2 = (SCREENHEIGHT - dy) / 2;
+                cuty = (SCREENHEIGHT - dy) / 2;
             }
-            drawFrame(g, x + dx2, y + dy2, frame);
+            drawFrame(g, x + cutx, y + cuty, frame);
         }
     }
 
