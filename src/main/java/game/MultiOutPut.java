@@ -54,7 +54,7 @@ public class MultiOutPut {
     static int MAXNOFTRADS = 33;
     static final int MAXNOFMIDIWAVES = 3;
 
-    public MultiOutPut(int x, int y, int style, int deltaSize,int Lg) {
+    public MultiOutPut(int x, int y, int style, int deltaSize, int iLg) {
         down = false;
         left = false;
         right = false;
@@ -64,17 +64,16 @@ public class MultiOutPut {
         iSpaceSize = 0;
         iNofTrads = 0;
         imFont = null;
-        codes = (new int[]{
+        codes = new int[]{
             -1, 1, -2, 6, -3,
             2, -4, 5, -5, -6, -7, -8
-        });
+        };
         useMusic = true;
         SCREENWIDTH = x;
         SCREENHEIGHT = y;
         iDrawCharDeltaSizeX = deltaSize;
         sTrad = new String[MAXNOFTRADS];
         iTradSize = new int[MAXNOFTRADS];
-        int iLg = Lg;
         if (iLg == 0) sLanguage = "fr";
         else if (iLg == 1) sLanguage = "de";
         else if (iLg == 2) sLanguage = "en";
@@ -84,7 +83,7 @@ public class MultiOutPut {
         else sLanguage = "en";//standard
 
         try {
-            imFont = Image.createImage((new StringBuffer()).append(sGfx).append("RegularFont").append(style).append(".png").toString());
+            imFont = Image.createImage(new StringBuffer().append(sGfx).append("RegularFont").append(style).append(".png").toString());
         } catch (IOException _ex) {
             System.out.println("Didnt find the font file (.png)");
         }
@@ -95,22 +94,22 @@ public class MultiOutPut {
         iSpaceSize = (iCharSpacingX / 2) + 1;
         loadTrad();
 
-        int iFirstChar = 0;
+        int iLastIsChar = 0;
         for(int i = 0;i < iNofTrads;i++)
         {
             iTradSize[i] = 0;
             for(int j = 0;j < sTrad[i].length();j++)
             {
-                iFirstChar = 0;
+                iLastIsChar = 0;
                 if(sTrad[i].charAt(j) == ' ') iTradSize[i] += iSpaceSize;
                 else
                 {
-                    iFirstChar = 1;
+                    iLastIsChar = 1;
                     iTradSize[i] += iCharSpacingX;
                 }
             }
 
-            if(iFirstChar != 0) iTradSize[i] -= iDrawCharDeltaSizeX;
+            if(iLastIsChar != 0) iTradSize[i] -= iDrawCharDeltaSizeX;
         }
 
         resetKeys();
@@ -123,7 +122,6 @@ public class MultiOutPut {
             return false;
         }
 
-        in = null;
         return true;
     }
 
@@ -163,12 +161,11 @@ public class MultiOutPut {
                 }
             }
             String s = "";
-            StringBuffer stringbuffer = new StringBuffer();
             inputstream.read(data);
             inputstream.read(data);
             while (data[0] != '[') {
                 inputstream.read(data);
-                if (data[0] == 13) {
+                if (data[0] == '\r') {
                     inputstream.read(data);
                     inputstream.read(data);
                     sTrad[iNofTrads] = s;
@@ -176,7 +173,7 @@ public class MultiOutPut {
                     iNofTrads++;
                 }
                 if (data[0] != '[') {
-                    s = (new StringBuffer()).append(s).append((char) data[0]).toString();
+                    s = new StringBuffer().append(s).append((char) data[0]).toString();
                 }
             }
         } catch (IOException _ex) {
@@ -214,15 +211,15 @@ public class MultiOutPut {
         for (int i = 0; i < l; i++) {
             int whiteSpace = 0;
             int j = s.charAt(i);
-            if (j == 32) {
+            if (j == ' ') {
                 whiteSpace = 1;
             }
-            if ((j >= 97) && (j <= 122)) {
-                j -= 97;
-            } else if ((j >= 65) && (j <= 90)) {
-                j -= 65;
+            if ((j >= 'a') && (j <= 'z')) {
+                j -= 'a';
+            } else if ((j >= 'A') && (j <= 'Z')) {
+                j -= 'A';
                 j += 26;
-            } else if ((j >= 48) && (j <= 57)) {
+            } else if ((j >= '0') && (j <= '9')) {
                 j += 4;
             }
             int xstart = (j % 13) * iCharSizeX;
@@ -239,7 +236,7 @@ public class MultiOutPut {
     }
 
     public void printKeyboardChar(Graphics g, int x, int y, char c) {
-        print(g, x, y, (new StringBuffer()).append("").append(c).toString());
+        print(g, x, y, String.valueOf(c));
     }
 
     public void printKeyboardName(Graphics g, int x, int y) {
@@ -249,30 +246,29 @@ public class MultiOutPut {
     public void printValue(Graphics g, int x, int y, int i, int style) {
         int dx = 0;
         int dy = 0;
-        int ww = 0;
-        int zzz = i;
-        ww = iCharSizeX;
-        while (zzz > 9) {
-            zzz /= 10;
-            ww += iCharSpacingX;
+        int width = iCharSizeX;
+        int rest = i;
+        while (rest > 9) {
+            rest /= 10;
+            width += iCharSpacingX;
         }
         if ((style & 8) != 0) {
-            dx = (SCREENWIDTH - ww);
+            dx = (SCREENWIDTH - width);
         }
         if ((style & 32) != 0) {
             dy = (SCREENHEIGHT - iCharSizeY);
         }
         if ((style & 2) != 0) {
-            dx = ((SCREENWIDTH - ww) >> 1);
+            dx = ((SCREENWIDTH - width) >> 1);
         }
         if ((style & 1) != 0) {
             dy = ((SCREENHEIGHT - iCharSizeY) >> 1);
         }
-        cheatPrint(g, x + dx, y + dy, (new StringBuffer("")).append(i).toString());
+        cheatPrint(g, x + dx, y + dy, String.valueOf(i));
     }
 
     public void printValue(Graphics g, int x, int y, int i) {
-        print(g, x, y, (new StringBuffer()).append("").append(i).toString());
+        print(g, x, y, String.valueOf(i));
     }
 
     public void resetKeys() {
@@ -294,7 +290,7 @@ public class MultiOutPut {
             if (i == 2) {
                 try {
                     DeviceControl.startVibra(1000, 500L);
-                } catch (Exception Expt) {
+                } catch (Exception e) {
                 }
             }
         }
