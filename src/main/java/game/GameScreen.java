@@ -34,7 +34,7 @@ class GameScreen extends FullCanvas implements Runnable {
     final static byte KEY_NUM6 = 12, KEY_NUM7 = 13, KEY_NUM8 = 14, KEY_NUM9 = 15, KEY_STAR = 16, KEY_POUND = 17;
 
     // graphics handling
-    Image2 _img[], _media, tmp[];
+    Image2 _img[], _media, _backImages[];
     boolean _ok, _back;
     int _cursX, _cursY, _cptCurs, _cptLetter, _cptBack;
 
@@ -91,7 +91,7 @@ class GameScreen extends FullCanvas implements Runnable {
         // init var
         last_paint = 0;
         _rand = null;
-        _mainState = MAIN;
+        _mainState = S_INTRO;
 
         bDrawing = false;
         bRunning = false;
@@ -110,10 +110,8 @@ class GameScreen extends FullCanvas implements Runnable {
 
     // return the absolute value of the integer passed to it
     int Abs(int val) {
-        int temp;
-        if (val >= 0) temp = val;
-        else temp = 0 - val;
-        return temp;
+        if (val >= 0) return val;
+        return -val;
     }
 
     // display a card
@@ -233,12 +231,12 @@ class GameScreen extends FullCanvas implements Runnable {
         }
 
         for (h = 1; h < 20; h++)
-            for (i = 0; i < 52; i++)
+            for (i = 0; i < NB_CARD; i++)
                 if (_cards[i]._scrPosition <= 6 && _cards[i]._pilePosition == h && !_cards[i]._pickedUp)
                     Draw_Card(view, (byte) i);
         if (_cptPick == 0)
             for (h = 1; h < 4; h++)
-                for (i = 0; i < 52; i++)
+                for (i = 0; i < NB_CARD; i++)
                     if (_cards[i]._scrPosition == 8 && _cards[i]._pilePosition == h && !_cards[i]._pickedUp)
                         Draw_Card(view, (byte) i);
         if (_size[7] > 0)
@@ -246,15 +244,15 @@ class GameScreen extends FullCanvas implements Runnable {
         if (_cptPick > 0)
             _img[CARD_TURN].draw(view, 6 + 4 * _cptPick, 71, Graphics.TOP | Graphics.LEFT);
         for (h = 9; h < 13; h++)
-            for (i = 0; i < 52; i++)
+            for (i = 0; i < NB_CARD; i++)
                 if (_cards[i]._scrPosition == h && !_cards[i]._pickedUp && _cards[i]._pilePosition == _size[h])
                     Draw_Card(view, (byte) i);
         if (_nbPicked == 1) {
-            for (i = 0; i < 52; i++)
+            for (i = 0; i < NB_CARD; i++)
                 if (_cards[i]._pickedUp) Draw_Card(view, (byte) i);
         } else {
             for (i = 0; i < 13; i++) {
-                for (h = 0; h < 52; h++)
+                for (h = 0; h < NB_CARD; h++)
                     if (_cards[h]._pickedUp && _cards[h]._pickedPosition == i)
                         Draw_Card(view, (byte) h);
             }
@@ -298,10 +296,10 @@ class GameScreen extends FullCanvas implements Runnable {
         }
         if (_gameState != WIN) {
             if (_paused == false)
-                mu.print(view, 88, 120, String.valueOf("Pause"));
+                mu.print(view, 88, 120, "Pause");
             else {
                 mu.print(view, BACK_X[_lang], 118, 9);
-                mu.print(view, 2, 120, String.valueOf("Menu"));
+                mu.print(view, 2, 120, "Menu");
             }
         }
     }
@@ -355,7 +353,7 @@ class GameScreen extends FullCanvas implements Runnable {
                 _cards[i]._pilePosition = 1;
             } else if (x[i] <= 2) {
                 _cards[i]._scrPosition = 1;
-                _cards[i]._pilePosition = (byte) (x[i] - 0);
+                _cards[i]._pilePosition = x[i];
             } else if (x[i] <= 5) {
                 _cards[i]._scrPosition = 2;
                 _cards[i]._pilePosition = (byte) (x[i] - 2);
@@ -384,22 +382,22 @@ class GameScreen extends FullCanvas implements Runnable {
     // load save (name, score, ...)
     void Load_Records() {
         RecordStore rs;
-        byte[] A = new byte[21];
+        byte[] record = new byte[21];
         try {
             for (byte i = 0; i < 5; i++)
                 _highScores[i] = (byte) (5 * (i + 1));
             for (byte i = 0; i < 15; i++)
-                _names[i] = (byte) 122;
+                _names[i] = 'z';
             _lang = -1;
             rs = RecordStore.openRecordStore("KawaiRecord", true);
             if (rs.getNumRecords() > 0) {
-                rs.getRecord(1, A, 0);
+                rs.getRecord(1, record, 0);
                 for (byte i = 0; i < 5; i++)
-                    _highScores[i] = A[i];
+                    _highScores[i] = record[i];
                 for (byte i = 0; i < 15; i++)
-                    _names[i] = A[i + 5];
-                _lang = A[20];
-            } else rs.addRecord(A, 0, A.length);
+                    _names[i] = record[i + 5];
+                _lang = record[20];
+            } else rs.addRecord(record, 0, record.length);
             rs.closeRecordStore();
         } catch (Exception x) {
         }
@@ -424,16 +422,16 @@ class GameScreen extends FullCanvas implements Runnable {
 // ---> language
     void Save_Records() {
         RecordStore rs;
-        byte[] A = new byte[21];
+        byte[] record = new byte[21];
         try {
             rs = RecordStore.openRecordStore("KawaiRecord", false);
             if (rs.getNumRecords() > 0) {
                 for (byte i = 0; i < 5; i++)
-                    A[i] = _highScores[i];
+                    record[i] = _highScores[i];
                 for (byte i = 0; i < 15; i++)
-                    A[i + 5] = _names[i];
-                A[20] = _lang;
-                rs.setRecord(1, A, 0, A.length);
+                    record[i + 5] = _names[i];
+                record[20] = _lang;
+                rs.setRecord(1, record, 0, record.length);
             }
             rs.closeRecordStore();
         } catch (Exception x) {
@@ -745,10 +743,10 @@ class GameScreen extends FullCanvas implements Runnable {
     void Update_Game(Graphics view) {
         byte i, j;
         switch (_gameState) {
-            case 0: // init
+            case MAIN: // init
                 Give_New_Cards();
                 _cursorPos = 7;
-                _gameState = 1;
+                _gameState = PLAYING;
                 _cursorX = 5;
                 _cursorY = 73;
                 _destX = 5;
@@ -775,7 +773,7 @@ class GameScreen extends FullCanvas implements Runnable {
                 break;
 
 
-            case 1: // playing
+            case PLAYING: // playing
                 if (_keyMap[KEY_SOFT2] > 0) {
                     // pause
                     _keyMap[KEY_SOFT2] = -1;
@@ -816,7 +814,7 @@ class GameScreen extends FullCanvas implements Runnable {
                 break;
 
 
-            case 2: // win
+            case WIN: // win
                 _cptWin++;
                 Draw_Game(view);
                 if (_cptWin > 80) {
@@ -914,9 +912,9 @@ class GameScreen extends FullCanvas implements Runnable {
                 mu.print(view, BACK_X[_lang], 118, 9);
                 for (i = 0; i < 5; i++) mu.printValue(view, 60, 100 - 15 * i, _highScores[i] * 10);
                 for (i = 0; i < 5; i++) {
-                    _img[FONT].drawFrame(view, 25, 100 - 15 * i, _names[i * 3] - 97);
-                    _img[FONT].drawFrame(view, 33, 100 - 15 * i, _names[i * 3 + 1] - 97);
-                    _img[FONT].drawFrame(view, 41, 100 - 15 * i, _names[i * 3 + 2] - 97);
+                    _img[FONT].drawFrame(view, 25, 100 - 15 * i, _names[i * 3] - 'a');
+                    _img[FONT].drawFrame(view, 33, 100 - 15 * i, _names[i * 3 + 1] - 'a');
+                    _img[FONT].drawFrame(view, 41, 100 - 15 * i, _names[i * 3 + 2] - 'a');
                 }
                 if (_ok == true || _back == true) {
                     _menuState = 0;
@@ -1008,13 +1006,13 @@ class GameScreen extends FullCanvas implements Runnable {
                 mu.print(view, BACK_X[_lang], 118, 9);
                 if (_cptBack == 0) {
                     _cptBack = 1;
-                    tmp = new Image2[6];
-                    tmp[0] = new Image2("/gfx/sprite_card_back_01.png", 1, 1, true);
-                    tmp[1] = new Image2("/gfx/sprite_card_back_02.png", 1, 1, true);
-                    tmp[2] = new Image2("/gfx/sprite_card_back_04.png", 1, 1, true);
-                    tmp[3] = new Image2("/gfx/sprite_card_back_05.png", 1, 1, true);
-                    tmp[4] = new Image2("/gfx/sprite_card_back_06.png", 1, 1, true);
-                    tmp[5] = new Image2("/gfx/sprite_card_back_07.png", 1, 1, true);
+                    _backImages = new Image2[6];
+                    _backImages[0] = new Image2("/gfx/sprite_card_back_01.png", 1, 1, true);
+                    _backImages[1] = new Image2("/gfx/sprite_card_back_02.png", 1, 1, true);
+                    _backImages[2] = new Image2("/gfx/sprite_card_back_04.png", 1, 1, true);
+                    _backImages[3] = new Image2("/gfx/sprite_card_back_05.png", 1, 1, true);
+                    _backImages[4] = new Image2("/gfx/sprite_card_back_06.png", 1, 1, true);
+                    _backImages[5] = new Image2("/gfx/sprite_card_back_07.png", 1, 1, true);
                 }
                 // treat keyboard
                 if (_keyMap[KEY_UP] > 0 || _keyMap[KEY_NUM2] > 0) {
@@ -1039,13 +1037,13 @@ class GameScreen extends FullCanvas implements Runnable {
                     if (_curs < 0) _curs += 6;
                 }
                 for (i = 0; i < 6; i++)
-                    tmp[i].draw(view, 38 + i / 3 * 35, 30 + i % 3 * 30, Graphics.TOP | Graphics.LEFT);
+                    _backImages[i].draw(view, 38 + i / 3 * 35, 30 + i % 3 * 30, Graphics.TOP | Graphics.LEFT);
                 if (_ok || _back) {
                     _menuState = 0;
                     if (_ok) _cardBack = _curs;
                     _curs = 0;
                     for (i = 0; i < 6; i++)
-                        if (tmp[i] != null) tmp[i] = null;
+                        if (_backImages[i] != null) _backImages[i] = null;
                     System.gc();
                 }
                 _img[CURSOR].drawFrame(view, 25 + _curs / 3 * 35, 35 + _curs % 3 * 30, _cptCurs >> 1);
@@ -1072,24 +1070,22 @@ class GameScreen extends FullCanvas implements Runnable {
                     _ok = false;
                     if (_nbLetter >= 2) {
                         byte max = 0;
-                        int num = 0;
                         // find the rank of the score
                         for (j = 0; j < 5; j++)
                             if (_score >= 10 * _highScores[j]) max = j;
                         if (max > 0) {
                             for (j = 0; j < max; j++) {
-                                num = _highScores[j + 1];
-                                _highScores[j] = (byte) num;
+                                _highScores[j] = _highScores[j + 1];
                                 _names[j * 3] = _names[j * 3 + 3];
                                 _names[j * 3 + 1] = _names[j * 3 + 4];
                                 _names[j * 3 + 2] = _names[j * 3 + 5];
                             }
                         }
                         _highScores[max] = (byte) (_score / 10);
-                        _names[max * 3] = (byte) (_tmpLetter[0] + 97);
-                        _names[max * 3 + 1] = (byte) (_tmpLetter[1] + 97);
-                        _names[max * 3 + 2] = (byte) (_tmpLetter[2] + 97);
-                        _menuState = 1;
+                        _names[max * 3] = (byte) (_tmpLetter[0] + 'a');
+                        _names[max * 3 + 1] = (byte) (_tmpLetter[1] + 'a');
+                        _names[max * 3 + 2] = (byte) (_tmpLetter[2] + 'a');
+                        _menuState = SCORES;
                         Save_Records();
                     } else _nbLetter++;
                 }
@@ -1444,7 +1440,7 @@ class GameScreen extends FullCanvas implements Runnable {
                     // back to the menu, asking for a name on a high score
                     _mainState = S_MENU;
                     if (_enterScore) {
-                        _menuState = 6;
+                        _menuState = ENTER_SCORE;
                         _nbLetter = 0;
                         _cptLetter = 0;
                         for (byte i = 0; i < 3; i++)
